@@ -1,0 +1,6 @@
+package venice.view.stock;
+
+public class StockTableModel {
+
+    public static final String[] attrStr = {"Product_Code", "Description", "Price", "Quantity"};
+}

@@ -1,0 +1,4 @@
+CREATE TABLE IF NOT EXISTS OrdHeader (Doc_No VARCHAR PRIMARY KEY, Document_Type VARCHAR,
+    Approval_Status VARCHAR, Customer VARCHAR, Total DECIMAL(12, 2));
+CREATE TABLE IF NOT EXISTS CatProduct (Product_Code VARCHAR PRIMARY KEY, Description VARCHAR,
+    Price DECIMAL(12, 2), Quantity DECIMAL(12, 2));
