@@ -14,7 +14,6 @@ public class PosExample {
                 new String[] {"P1", "Coffee & milk", "2.50", "40", "P2", "Tea", "1.80", "25"});
         System.out.println("Printers: " + PosUtils.getPrinterLis());
         PosUtils.uploadPosSales(filter -> System.out.println("Sales sent and marked UPLOADED"));
-        Thread.sleep(3000);
         PosUtils.uploadInventoryXML("request_example");
         Thread.sleep(3000);
         PosUtils.requestInventoryData();
@@ -22,6 +21,6 @@ public class PosExample {
         Hashtable<String, Vector<String>> products = new Hashtable<String, Vector<String>>();
         Utils.initDataSetV(new String[] {"Description"}, products);
         db.selectSet("SELECT * FROM CatProduct", products);
-        System.out.println("Catalogue after requestInventoryData: " + products.get("Description"));
+        System.out.println("Catalogue loaded back: " + products.get("Description"));
     }
 }

@@ -1,6 +1,6 @@
 /*
- * A stand-in for Dropbox, for tests and tries: its two content calls /2/files/upload and
- * /2/files/download over plain HTTP on 127.0.0.1, each file kept under a folder.
+ * A stand-in for Dropbox, for tests and tries: /2/files/upload and /download over HTTP
+ * on 127.0.0.1, the files kept in a folder.
  * Run: java stubs/dropbox/DropboxStub.java 8089 /tmp/dropbox
  */
 package dropbox;

@@ -2,5 +2,5 @@ package venice.utils;
 
 public class MessagesUtils {
 
-    public static final String baseURLMessage = "Sent by the POS of this shop; the attachment is the bulk upload file.";
+    public static final String baseURLMessage = "The bulk upload file of this shop's POS is attached.";
 }

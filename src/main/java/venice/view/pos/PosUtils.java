@@ -50,8 +50,7 @@ public class PosUtils {
         Hashtable<String, Vector<String>> dtaList = new Hashtable<String, Vector<String>>();
         Utils.initDataSetV(InvoiceDetails.attrStr, dtaList);
 
-        // A null or empty Approval_Status means not yet uploaded; markPosSalesUploaded uses the
-        // same condition to mark these rows.
+        // A null or empty Approval_Status means not yet uploaded.
         String query = "SELECT * FROM OrdHeader  WHERE   Document_Type='POS' AND (Approval_Status IS NULL OR Approval_Status='') ";
 
         UseDB.getInstance().selectSet(query, dtaList);
@@ -81,8 +80,8 @@ public class PosUtils {
 
         Utils.appendToTheFile(attachment, "</BULKUPLOAD>" + "\n");
 
-        // "ssS" is seconds plus milliseconds only, e.g. 7 s and 45 ms gives "745", so the file
-        // becomes "attachment_745.xml".
+        // "ssS" is seconds plus milliseconds only, e.g. 7 s and 45 ms gives "0745", so the file
+        // becomes "attachment_0745.xml".
         SimpleDateFormat df = new SimpleDateFormat("ssS");
         String timeStamp = "_" + df.format(new Date()) + ".xml";
 
@@ -104,6 +103,7 @@ public class PosUtils {
                     // Email is chosen if either the address or the password is set; only when both
                     // are empty does the file go to Dropbox.
                     boolean typeEmail = Utils.isNotEmpyStr(emailAddress) || Utils.isNotEmpyStr(emailPassword);
+                    boolean sent = false;
 
                     if (typeEmail) {
 
@@ -113,7 +113,7 @@ public class PosUtils {
                                 String text = Utils.pipeFileToString(newFile);
 
                                 if (Utils.isNotEmpyStr(text)) {
-                                    uploadDataByEmail(text, emailAddress);
+                                    sent = uploadDataByEmail(text, emailAddress) == 1;
                                 }
 
                             } catch (Exception e) {
@@ -122,16 +122,19 @@ public class PosUtils {
                         }
 
                     } else {
-                        DropboxActivity.uploadFile(Utils.notesDir + "dropbox.txt", newFile.getAbsolutePath(),
-                                "/ANDROID_PC/" + fileName);
+                        sent = DropboxActivity.uploadFile(Utils.notesDir + "dropbox.txt", newFile.getAbsolutePath(),
+                                "/ANDROID_PC/" + fileName) == 0;
                     }
-                    // Reached after either branch unless an exception is thrown first, which skips
-                    // the marking.
-                    markPosSalesUploaded(docList);
+                    if (sent) {
+                        for (Hashtable<String, String> map : dtaH) {
+                            UseDB.getInstance().updateUnique("UPDATE OrdHeader SET Approval_Status='UPLOADED' WHERE Doc_No=?", new String[] {map.get("Doc_No")});
+                        }
+                        docList.refreshTheList("");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    attachment.delete();
+                    newFile.delete();
                 }
 
             }
@@ -239,6 +242,7 @@ public class PosUtils {
         final String fileName = "dataX.xml";
         final File newFile = new File(attachment.getParent(), fileName);
 
+        newFile.delete();
         attachment.renameTo(newFile);
 
         Thread newTread = new Thread() {
@@ -254,7 +258,7 @@ public class PosUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    attachment.delete();
+                    newFile.delete();
                 }
 
             }

@@ -33,7 +33,6 @@ public class PosUtilsTest {
         Utils.writeToTheFile(new File(Utils.notesDir, "dropbox.txt"), "token");
         mail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
         mail.start();
-        mail.setUser("pos@shop.test", "pos@shop.test", "secret");
         System.setProperty("mail.smtp.port", "" + mail.getSmtp().getPort());
         System.setProperty("mail.smtp.auth", "true");
     }
@@ -50,6 +49,7 @@ public class PosUtilsTest {
     @Test
     public void uploadPosSalesSendsUnsentOrdersToDropbox() throws Exception {
         PosUtils.uploadPosSales(filter -> refreshed.countDown());
+        db.updateUnique("INSERT INTO OrdHeader (Doc_No, Document_Type) VALUES ('5', 'POS')", null);
         assertTrue(refreshed.await(10, TimeUnit.SECONDS));
         File[] sent = new File(dropbox, "ANDROID_PC").listFiles((dir, name) -> name.startsWith("attachment_"));
         assertSalesSent(Utils.pipeFileToString(sent[0]));
@@ -58,6 +58,9 @@ public class PosUtilsTest {
     @Test
     public void uploadPosSalesMailsUnsentOrders() throws Exception {
         Utils.writeToTheFile(new File(Utils.notesDir, "pos.properties"), "DetAttr3=pos@shop.test\nDetAttr4=secret");
+        PosUtils.uploadPosSales(null);
+        waitFor(() -> new File(Utils.reportPath).list((dir, name) -> name.startsWith("attachment_")).length == 0);
+        mail.setUser("pos@shop.test", "pos@shop.test", "secret");
         PosUtils.uploadPosSales(filter -> refreshed.countDown());
         assertTrue(refreshed.await(10, TimeUnit.SECONDS));
         MimeMessage sent = mail.getReceivedMessages()[0];
@@ -71,7 +74,7 @@ public class PosUtilsTest {
         String prefix = "<Doc_No>POS" + LicenseAdmin.getCpuIdShort().substring(0, 3) + "-";
         assertTrue(bulk, bulk.startsWith("<BULKUPLOAD>\n<DEVICE>" + LicenseAdmin.getCpuIdShort() + "</DEVICE>\n<ORDER>")
                 && bulk.contains(prefix + "1<") && bulk.contains(prefix + "2<") && bulk.split("<ORDER>").length == 3);
-        assertEquals(Arrays.asList("UPLOADED", "UPLOADED", "SENT", ""), column("SELECT * FROM OrdHeader ORDER BY Doc_No", "Approval_Status"));
+        assertEquals(Arrays.asList("1", "2"), column("SELECT * FROM OrdHeader WHERE Approval_Status='UPLOADED' ORDER BY Doc_No", "Doc_No"));
     }
 
     @Test
@@ -81,11 +84,10 @@ public class PosUtilsTest {
 
     @Test
     public void inventoryGoesToDropboxAndComesBack() throws Exception {
-        db.updateUnique("DELETE FROM CatProduct", null);
         db.updateUnique("INSERT INTO CatProduct VALUES (?, ?, ?, ?)", new String[] {"P1", "Nuts & <Bolts>", "2.5", "10"});
         PosUtils.uploadInventoryXML("request_X");
-        File data = new File(dropbox, "ANDROID_PC/dataX.xml");
-        waitFor(() -> data.exists() && Utils.pipeFileToString(data).contains("<Description>Nuts &amp; &lt;Bolts&gt;<"));
+        waitFor(() -> !new File(Utils.reportPath, "dataX.xml").exists());
+        assertTrue(Utils.pipeFileToString(new File(dropbox, "ANDROID_PC/dataX.xml")).contains("<Description>Nuts &amp; &lt;Bolts&gt;<"));
         db.updateUnique("UPDATE CatProduct SET Product_Code=?, Description=?", new String[] {"P2", ""});
         PosUtils.requestInventoryData();
         waitFor(() -> column("SELECT * FROM CatProduct", "Description").equals(Arrays.asList("Nuts & <Bolts>")));
