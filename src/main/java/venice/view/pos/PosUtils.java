@@ -91,7 +91,7 @@ public class PosUtils {
         attachment.renameTo(newFile);
 
         // Sending runs off the calling thread, so this method returns before the upload ends.
-        Thread newTread = new Thread() {
+        Thread newThread = new Thread() {
             @Override
             public void run() {
                 if (newFile == null) {
@@ -139,7 +139,7 @@ public class PosUtils {
 
             }
         };
-        newTread.start();
+        newThread.start();
 
     }
 
@@ -245,7 +245,7 @@ public class PosUtils {
         newFile.delete();
         attachment.renameTo(newFile);
 
-        Thread newTread = new Thread() {
+        Thread newThread = new Thread() {
 
             @Override
             public void run() {
@@ -263,7 +263,7 @@ public class PosUtils {
 
             }
         };
-        newTread.start();
+        newThread.start();
 
     }
 
@@ -286,7 +286,7 @@ public class PosUtils {
      */
     public static void requestInventoryData() {
         final String SUBSYSTEM_INVENTORY = "INV";
-        Thread newTread = new Thread() {
+        Thread newThread = new Thread() {
             @Override
             public void run() {
                 String deviceId = LicenseAdmin.getCpuId();
@@ -297,10 +297,10 @@ public class PosUtils {
                 File ff1 = new File(Utils.reportPath, fileName);
 
                 SimpleDateFormat dfS = new SimpleDateFormat("ssS");
-                String tomestamp = dfS.format(new java.util.Date());
+                String timestamp = dfS.format(new java.util.Date());
 
                 String content = "<REQUEST>";
-                content += "<TIMESTAMP>" + tomestamp + "</TIMESTAMP>";
+                content += "<TIMESTAMP>" + timestamp + "</TIMESTAMP>";
                 content += "<DEVICE>" + deviceId + "</DEVICE>";
                 content += "<SUBSYSTEM>" + SUBSYSTEM_INVENTORY + "</SUBSYSTEM>";
 
@@ -329,7 +329,7 @@ public class PosUtils {
 
             }
         };
-        newTread.start();
+        newThread.start();
 
     }
 
