@@ -297,7 +297,7 @@ public class PosUtils {
                 File ff1 = new File(Utils.reportPath, fileName);
 
                 SimpleDateFormat dfS = new SimpleDateFormat("ssS");
-                String timestamp = dfS.format(new java.util.Date());
+                String timestamp = dfS.format(new Date());
 
                 String content = "<REQUEST>";
                 content += "<TIMESTAMP>" + timestamp + "</TIMESTAMP>";
