@@ -235,9 +235,6 @@ public class PosUtils {
 
         Utils.appendToTheFile(attachment, "</BULKUPLOAD>" + "\n");
 
-        SimpleDateFormat df = new SimpleDateFormat("ssS");
-        String timeStamp = "_" + df.format(new Date()) + ".xml";
-
         // The remote name is always "dataX.xml", whatever the time.
         final String fileName = "dataX.xml";
         final File newFile = new File(attachment.getParent(), fileName);
