@@ -291,7 +291,7 @@ public class PosUtils {
 
                 // The "request_" prefix here is the one uploadInventoryXML strips off.
                 String fileName = "request_" + shortId;
-                File ff1 = new File(Utils.reportPath, fileName);
+                File requestFile = new File(Utils.reportPath, fileName);
 
                 SimpleDateFormat dfS = new SimpleDateFormat("ssS");
                 String timestamp = dfS.format(new Date());
@@ -303,14 +303,14 @@ public class PosUtils {
 
                 content += "</REQUEST>" + "\n";
 
-                Utils.writeToTheFile(ff1, content);
+                Utils.writeToTheFile(requestFile, content);
 
-                if (ff1 == null) {
+                if (requestFile == null) {
                     return;
                 }
                 try {
 
-                    int res = DropboxActivity.uploadFile(Utils.notesDir + "dropbox.txt", ff1.getAbsolutePath(),
+                    int res = DropboxActivity.uploadFile(Utils.notesDir + "dropbox.txt", requestFile.getAbsolutePath(),
                             "/ANDROID_PC/" + fileName);
 
                     // Incoming data is processed only when uploadFile returns 0.
@@ -321,7 +321,7 @@ public class PosUtils {
                     e.printStackTrace();
                 } finally {
                     // The local request file is removed whether or not the upload worked.
-                    ff1.delete();
+                    requestFile.delete();
                 }
 
             }
