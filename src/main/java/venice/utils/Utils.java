@@ -23,10 +23,10 @@ public class Utils {
         }
     }
 
-    public static Vector<Hashtable<String, String>> mapHashtables(Hashtable<String, Vector<String>> that) {
+    public static Vector<Hashtable<String, String>> mapHashtables(Hashtable<String, Vector<String>> dataSet) {
         Vector<Hashtable<String, String>> rows = new Vector<Hashtable<String, String>>();
-        for (String column : that.keySet()) {
-            Vector<String> values = that.get(column);
+        for (String column : dataSet.keySet()) {
+            Vector<String> values = dataSet.get(column);
             for (int i = 0; i < values.size(); i++) {
                 if (rows.size() == i) {
                     rows.add(new Hashtable<String, String>());
